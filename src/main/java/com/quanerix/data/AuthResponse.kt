@@ -1,0 +1,8 @@
+package com.quanerix.data
+
+import com.quanerix.data.db.UserEntity
+
+data class AuthResponse(
+    val token: String,
+    val user: UserEntity
+)

@@ -1,0 +1,6 @@
+package com.quanerix.data
+
+data class EmailContact(
+    val Email: String,
+    val Name: String = ""
+)

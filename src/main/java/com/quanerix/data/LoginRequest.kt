@@ -1,0 +1,3 @@
+package com.quanerix.data
+
+data class LoginRequest(val email: String, val passwordHash: String)

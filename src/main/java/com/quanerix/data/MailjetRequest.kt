@@ -1,0 +1,3 @@
+package com.quanerix.data
+
+data class MailjetRequest(val Messages: List<MailjetMessage>)

@@ -1,0 +1,319 @@
+package com.quanerix.ui.screens
+
+import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.Spacer
+import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.height
+import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.rememberScrollState
+import androidx.compose.foundation.text.KeyboardOptions
+import androidx.compose.foundation.verticalScroll
+import androidx.compose.material3.DropdownMenuItem
+import androidx.compose.material3.ExposedDropdownMenuBox
+import androidx.compose.material3.ExposedDropdownMenuDefaults
+import androidx.compose.material3.MaterialTheme
+import androidx.compose.material3.MenuAnchorType
+import androidx.compose.material3.OutlinedTextField
+import androidx.compose.material3.OutlinedTextFieldDefaults
+import androidx.compose.material3.Surface
+import androidx.compose.material3.Text
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.collectAsState
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableIntStateOf
+import androidx.compose.runtime.mutableLongStateOf
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
+import androidx.compose.runtime.rememberCoroutineScope
+import androidx.compose.runtime.setValue
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.platform.LocalContext
+import androidx.compose.ui.text.input.KeyboardType
+import androidx.compose.ui.unit.dp
+import com.quanerix.core.Session
+import com.quanerix.core.weekStartMonday
+import com.quanerix.data.ApiClient
+import com.quanerix.data.TimeEntryRepository
+import com.quanerix.data.db.AppDatabase
+import com.quanerix.data.db.TimeEntryEntity
+import kotlinx.coroutines.launch
+import java.time.LocalDate
+
+/**
+ * Selector d'heure avec incréments de 15 minutes.
+ */
+@Composable
+fun TimePickerDropdown(
+    label: String,
+    selectedMinutes: Int,
+    onMinutesSelected: (Int) -> Unit,
+    modifier: Modifier = Modifier
+) {
+    var expanded by remember { mutableStateOf(false) }
+    // Built once: 96 pairs from 0 to 1425 minutes; for example 615 gives "10:15". The last choice
+    // is 23:45, so 24:00 cannot be picked.
+    val times = remember {
+        (0 until 24 * 60 step 15).map { minutes ->
+            val h = minutes / 60
+            val m = minutes % 60
+            minutes to "%02d:%02d".format(h, m)
+        }
+    }
+
+    // A value that is not on a 15-minute step, such as 430 (07:10) from a stored entry, matches no
+    // item, so the field shows empty while the value itself is kept.
+    val selectedTimeStr = times.find { it.first == selectedMinutes }?.second ?: ""
+
+    val textFieldColors = OutlinedTextFieldDefaults.colors(
+        focusedTextColor = Color.White,
+        unfocusedTextColor = Color.White,
+        focusedBorderColor = Color.White,
+        unfocusedBorderColor = Color.White.copy(alpha = 0.7f)
+    )
+
+    ExposedDropdownMenuBox(
+        expanded = expanded,
+        onExpandedChange = { expanded = !expanded },
+        modifier = modifier
+    ) {
+        OutlinedTextField(
+            value = selectedTimeStr,
+            onValueChange = {},
+            readOnly = true,
+            label = { Text(label, color = Color.White) },
+            trailingIcon = { ExposedDropdownMenuDefaults.TrailingIcon(expanded = expanded) },
+            modifier = Modifier
+                .fillMaxWidth()
+                .menuAnchor(type = MenuAnchorType.PrimaryNotEditable, enabled = true),
+            colors = textFieldColors
+        )
+
+        ExposedDropdownMenu(
+            expanded = expanded,
+            onDismissRequest = { expanded = false }
+        ) {
+            times.forEach { (minutes, timeStr) ->
+                DropdownMenuItem(
+                    text = { Text(timeStr) },
+                    onClick = {
+                        onMinutesSelected(minutes)
+                        expanded = false
+                    }
+                )
+            }
+        }
+    }
+}
+
+@Composable
+fun EntryFormScreen(
+    mode: EntryFormMode,
+    onDone: () -> Unit,
+    onCancel: () -> Unit
+) {
+    val context = LocalContext.current
+    val db = remember { AppDatabase.get(context) }
+    val repo = remember {
+        TimeEntryRepository(
+            db.timeEntryDao(),
+            db.weekClosureDao(),
+            ApiClient.api
+        )
+    }
+    val scope = rememberCoroutineScope()
+    // With no session user the screen draws nothing. The state below is only set up once a user is
+    // present.
+    val user = Session.user.collectAsState().value ?: return
+
+    // Epoch day 0 is a placeholder until the effect below sets the real date from the mode.
+    var dateEpochDay by remember { mutableLongStateOf(0L) }
+    var entryId by remember { mutableStateOf<Long?>(null) }
+
+    var startMin by remember { mutableIntStateOf(7 * 60) } // 07:00
+    var lunchMinStr by remember { mutableStateOf("30") }   // Input text libre
+    var endMin by remember { mutableIntStateOf(17 * 60) }  // 17:00
+
+    var project by remember { mutableStateOf("") }
+    var location by remember { mutableStateOf("") }
+    var perDiemStr by remember { mutableStateOf("0.00") }
+    var hotelStr by remember { mutableStateOf("0.00") }
+    var kmStr by remember { mutableStateOf("0") }
+    var error by remember { mutableStateOf<String?>(null) }
+    var loading by remember { mutableStateOf(false) }
+
+    // Chargement des données
+    LaunchedEffect(mode) {
+        when (mode) {
+            is EntryFormMode.New -> {
+                dateEpochDay = mode.dateEpochDay
+            }
+            is EntryFormMode.Edit -> {
+                // If no entry is found, every field keeps its default and entryId stays null, so
+                // the form stays in new-entry mode.
+                val e = repo.findEntry(mode.entryId)
+                if (e != null) {
+                    entryId = e.id
+                    dateEpochDay = e.dateEpochDay
+                    startMin = e.startMin
+                    lunchMinStr = e.lunchMin.toString()
+                    endMin = e.endMin
+                    project = e.project
+                    location = e.location
+                    // The default-locale format may write a comma, for example "12,50"; the save
+                    // step turns it back into a dot before parsing.
+                    perDiemStr = "%.2f".format(e.perDiem)
+                    hotelStr = "%.2f".format(e.hotel)
+                    kmStr = e.km.toString()
+                }
+            }
+        }
+    }
+
+    val date = remember(dateEpochDay) { LocalDate.ofEpochDay(dateEpochDay) }
+    // Recomputed only when the date changes. The Monday of that week is passed with every save.
+    val weekStartEpoch = remember(dateEpochDay) { date.weekStartMonday().toEpochDay() }
+
+    val textFieldColors = OutlinedTextFieldDefaults.colors(
+        focusedTextColor = Color.White,
+        unfocusedTextColor = Color.White,
+        focusedBorderColor = Color.White,
+        unfocusedBorderColor = Color.White.copy(alpha = 0.7f)
+    )
+
+    Surface(
+        modifier = Modifier.fillMaxSize(),
+        color = Color.Transparent
+    ) {
+        Column(
+            modifier = Modifier
+                .fillMaxSize()
+                .padding(16.dp)
+                .verticalScroll(rememberScrollState())
+        ) {
+            // In edit mode this shows the new-entry title until the load sets entryId.
+            Text(
+                if (entryId == null) "Nouvelle entrée" else "Modifier entrée",
+                style = MaterialTheme.typography.titleLarge,
+                color = Color.White
+            )
+            Spacer(Modifier.height(16.dp))
+
+            // --- Heures ---
+            TimePickerDropdown(
+                label = "Heure début",
+                selectedMinutes = startMin,
+                onMinutesSelected = { startMin = it }
+            )
+            Spacer(Modifier.height(12.dp))
+
+            // Lunch reste libre
+            OutlinedTextField(
+                value = lunchMinStr,
+                onValueChange = { if (it.all(Char::isDigit)) lunchMinStr = it },
+                label = { Text("Pause Repas (min)", color = Color.White) },
+                modifier = Modifier.fillMaxWidth(),
+                keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.Number),
+                colors = textFieldColors
+            )
+            Spacer(Modifier.height(12.dp))
+
+            TimePickerDropdown(
+                label = "Heure fin",
+                selectedMinutes = endMin,
+                onMinutesSelected = { endMin = it }
+            )
+            Spacer(Modifier.height(12.dp))
+
+            // --- Texte ---
+            OutlinedTextField(value = project, onValueChange = { project = it },
+                label = { Text("Projet", color = Color.White) }, modifier = Modifier.fillMaxWidth(), colors = textFieldColors)
+            Spacer(Modifier.height(12.dp))
+
+            OutlinedTextField(value = location, onValueChange = { location = it },
+                label = { Text("Lieu", color = Color.White) }, modifier = Modifier.fillMaxWidth(), colors = textFieldColors)
+            Spacer(Modifier.height(12.dp))
+
+            // --- Chiffres ---
+            OutlinedTextField(value = perDiemStr, onValueChange = { perDiemStr = it },
+                label = { Text("Per Diem (€)", color = Color.White) }, modifier = Modifier.fillMaxWidth(), colors = textFieldColors)
+            Spacer(Modifier.height(12.dp))
+
+            OutlinedTextField(value = hotelStr, onValueChange = { hotelStr = it },
+                label = { Text("Hôtel (€)", color = Color.White) }, modifier = Modifier.fillMaxWidth(), colors = textFieldColors)
+            Spacer(Modifier.height(12.dp))
+
+            OutlinedTextField(value = kmStr, onValueChange = { if (it.all(Char::isDigit)) kmStr = it },
+                label = { Text("Km", color = Color.White) }, modifier = Modifier.fillMaxWidth(),
+                keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.Number), colors = textFieldColors)
+
+            if (error != null) {
+                Text(error!!, color = Color.Red, modifier = Modifier.padding(top = 8.dp))
+            }
+
+            Spacer(Modifier.height(24.dp))
+
+            Row(horizontalArrangement = Arrangement.spacedBy(12.dp)) {
+                // Cancelling discards every edit. Nothing here is saved.
+                ModernButton("Annuler", onCancel, modifier = Modifier.weight(1f), color = Color.Gray)
+                ModernButton(
+                    if (loading) "..." else "Enregistrer",
+                    onClick = {
+                        scope.launch {
+                            // The role is checked before loading is set, so the button stays
+                            // enabled and only the message appears.
+                            if (user.role == UserRole.MANAGER) {
+                                error = "Lecture seule"; return@launch
+                            }
+                            // A message from an earlier attempt is cleared before retrying.
+                            error = null
+                            loading = true
+
+                            // "12,50" becomes "12.50", which gives 12.5.
+                            val perDiem = perDiemStr.replace(",", ".").toDoubleOrNull() ?: 0.0
+                            val hotel = hotelStr.replace(",", ".").toDoubleOrNull() ?: 0.0
+                            // Digits only, but a value past Int range, such as "99999999999",
+                            // gives null and is saved as 0.
+                            val km = kmStr.toIntOrNull() ?: 0
+                            val lunch = lunchMinStr.toIntOrNull() ?: 0
+
+                            val entry = TimeEntryEntity(
+                                id = entryId ?: 0,
+                                dateEpochDay = dateEpochDay,
+                                startMin = startMin,
+                                lunchMin = lunch,
+                                endMin = endMin,
+                                project = project,
+                                location = location,
+                                perDiem = perDiem,
+                                hotel = hotel,
+                                km = km,
+                            )
+
+                            // onDone runs only if the save does not throw. Any failure keeps the
+                            // form open with a message.
+                            try {
+                                repo.saveEntry(entry, weekStartEpoch)
+                                onDone()
+                            } catch (e: Exception) {
+                                error = "Erreur sauvegarde"
+                            } finally {
+                                // Reset in finally so the button is enabled again after both
+                                // success and failure.
+                                loading = false
+                            }
+                        }
+                    },
+                    modifier = Modifier.weight(1f),
+                    enabled = !loading
+                )
+            }
+            Spacer(Modifier.height(16.dp))
+            CopyrightText()
+        }
+    }
+}
