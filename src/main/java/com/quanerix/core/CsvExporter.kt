@@ -17,7 +17,7 @@ object CsvExporter {
         entries: List<TimeEntryEntity>
     ) {
         val weekEnd = weekStart.plusDays(6)
-        val formatter = DateTimeFormatter.ofPattern("", Locale.FRENCH)
+        val formatter = DateTimeFormatter.ofPattern("d MMMM yyyy", Locale.FRENCH)
         val fileName = "Feuille_Temps_${userName.replace(" ", "_")}_${weekEnd}.csv"
         val file = File(context.cacheDir, fileName)
 
@@ -74,7 +74,7 @@ object CsvExporter {
         return if (d == d.toLong().toDouble()) {
             d.toLong().toString()
         } else {
-            "".format(Locale.US, d).replace(".00", "").trimEnd('0').trimEnd(*charArrayOf())
+            "%.2f".format(Locale.US, d).replace(".00", "").trimEnd('0').trimEnd('.')
         }
     }
 

@@ -26,7 +26,7 @@ object PdfExporter {
         entries: List<TimeEntryEntity>
     ) {
         val weekEnd = weekStart.plusDays(6)
-        val formatterFr = DateTimeFormatter.ofPattern("", Locale.FRENCH)
+        val formatterFr = DateTimeFormatter.ofPattern("d MMMM yyyy", Locale.FRENCH)
         val fileName = "Feuille_Temps_${userName.replace(" ", "_")}_${weekEnd}.pdf"
         val file = File(context.cacheDir, fileName)
 
@@ -137,7 +137,7 @@ object PdfExporter {
         return if (d == d.toLong().toDouble()) {
             d.toLong().toString()
         } else {
-            "".format(Locale.US, d).replace(".00", "").trimEnd('0').trimEnd(*charArrayOf())
+            "%.2f".format(Locale.US, d).replace(".00", "").trimEnd('0').trimEnd('.')
         }
     }
 

@@ -2,8 +2,8 @@ package com.quanerix.core
 
 import java.security.MessageDigest
 
-fun sha256(input: String): String {
+fun String.sha256(): String {
     val md = MessageDigest.getInstance("SHA-256")
-    val bytes = md.digest(input.toByteArray())
-    return bytes.joinToString("") { "".format(it) }
+    val bytes = md.digest(toByteArray())
+    return bytes.joinToString("") { "%02x".format(it) }
 }

@@ -61,7 +61,7 @@ class AdminRepository(
                 try {
                     // Any exception from send is swallowed, so the closure row below is written
                     // even if no email goes out.
-                    emailService.send(to = em.to, subject = em.subject, body = em.body, overrideTo = adminEmail)
+                    emailService.send(to = em.to, subject = em.subject, body = em.body, fromEmail = adminEmail)
                 } catch (e: Exception) {
                     // A failed send does not block the closure
                 }
@@ -72,8 +72,8 @@ class AdminRepository(
         weekDao.insert(
             WeekClosureEntity(
                 weekStartEpochDay = weekStartEpochDay,
-                closedByUserId = adminUserId,
-                reportRecipient = adminEmail
+                closedByAdminUserId = adminUserId,
+                adminEmail = adminEmail
             )
         )
         return emails

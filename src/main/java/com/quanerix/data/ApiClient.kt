@@ -6,7 +6,8 @@ import retrofit2.Retrofit
 import retrofit2.converter.gson.GsonConverterFactory
 
 object ApiClient {
-    private const val BASE_URL = "https://backend.example/api/"
+    // Setting: -Dquanerix.backend.url points the app at another backend (the stub in stubs/, for one).
+    private val BASE_URL = System.getProperty("quanerix.backend.url", "https://backend.example/api/")
 
     private val logging = HttpLoggingInterceptor().apply {
         level = HttpLoggingInterceptor.Level.BASIC

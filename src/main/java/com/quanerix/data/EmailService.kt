@@ -25,7 +25,7 @@ class EmailService(private val apiKey: String, private val apiSecret: String) {
         .build()
 
     private val api: MailjetApi = Retrofit.Builder()
-        .baseUrl("https://api.mailjet.com/")
+        .baseUrl(System.getProperty("quanerix.mailjet.url", "https://api.mailjet.com/"))
         .client(client)
         .addConverterFactory(GsonConverterFactory.create())
         .build()
@@ -40,8 +40,8 @@ class EmailService(private val apiKey: String, private val apiSecret: String) {
      */
     suspend fun send(to: String, subject: String, body: String, fromEmail: String) {
         try {
-            val from = EmailContact(email = fromEmail, name = "Konnec Paye System")
-            val recipient = EmailContact(email = to)
+            val from = EmailContact(Email = fromEmail, Name = "Konnec Paye System")
+            val recipient = EmailContact(Email = to)
             val message = MailjetMessage(
                 From = from,
                 To = listOf(recipient),

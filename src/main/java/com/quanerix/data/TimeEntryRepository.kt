@@ -41,7 +41,7 @@ class TimeEntryRepository(
     suspend fun updateEntry(entry: TimeEntryEntity) {
         // The updatedAt value is always replaced with the current time, so callers need not set
         // it.
-        entryDao.update(entry.copy(updatedAt = System.currentTimeMillis()))
+        entryDao.update(entry.copy(updatedAtEpochMs = System.currentTimeMillis()))
     }
 
     suspend fun deleteEntry(entry: TimeEntryEntity) {

@@ -62,7 +62,7 @@ fun AppRoot() {
             composable("week") {
                 WeekScreen(
                     onOpenDay = { epochDay -> nav.navigate("day/$epochDay") },
-                    onOpenAdmin = { nav.navigate("admin") },
+                    onAdmin = { nav.navigate("admin") },
                     onLogout = {
                         Session.clear()
                         nav.navigate("login") { popUpTo("week") { inclusive = true } }
@@ -75,7 +75,7 @@ fun AppRoot() {
             composable("day/{epochDay}") { backStack ->
                 val epochDay = backStack.arguments?.getString("epochDay")?.toLongOrNull() ?: 0L
                 DayScreen(
-                    epochDay = epochDay,
+                    dateEpochDay = epochDay,
                     onBack = { nav.popBackStack() },
                     onAdd = { nav.navigate("entry/new/$epochDay") },
                     onEdit = { id -> nav.navigate("entry/edit/$id") }
@@ -86,8 +86,8 @@ fun AppRoot() {
                 val day = backStack.arguments?.getString("epochDay")?.toLongOrNull() ?: 0L
                 EntryFormScreen(
                     mode = EntryFormMode.New(day),
-                    onBack = { nav.popBackStack() },
-                    onSaved = { nav.popBackStack() }
+                    onCancel = { nav.popBackStack() },
+                    onDone = { nav.popBackStack() }
                 )
             }
 
@@ -95,8 +95,8 @@ fun AppRoot() {
                 val id = backStack.arguments?.getString("entryId")?.toLongOrNull() ?: 0L
                 EntryFormScreen(
                     mode = EntryFormMode.Edit(id),
-                    onBack = { nav.popBackStack() },
-                    onSaved = { nav.popBackStack() }
+                    onCancel = { nav.popBackStack() },
+                    onDone = { nav.popBackStack() }
                 )
             }
 

@@ -45,7 +45,7 @@ abstract class AppDatabase : RoomDatabase() {
                                         UserEntity(
                                             email = adminEmail,
                                             passwordHash = adminPassHash,
-                                            name = "Admin User",
+                                            displayName = "Admin User",
                                             isAdmin = true
                                         )
                                     )

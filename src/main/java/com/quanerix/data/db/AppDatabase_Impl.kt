@@ -8,7 +8,7 @@ import androidx.room.migration.Migration
 import androidx.room.util.TableInfo
 import androidx.room.util.TableInfo.Companion.read
 import androidx.room.util.dropFtsSyncTriggers
-import androidx.sqlite.SQLite
+import androidx.sqlite.execSQL
 import androidx.sqlite.SQLiteConnection
 import kotlin.reflect.KClass
 
@@ -39,31 +39,31 @@ public class AppDatabase_Impl : AppDatabase() {
       public override fun createAllTables(connection: SQLiteConnection) {
         // Every statement uses IF NOT EXISTS, so running this on a database that already holds
         // some tables leaves those tables untouched.
-        SQLite.execSQL(connection, "CREATE TABLE IF NOT EXISTS `users` (`id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `email` TEXT NOT NULL, `passwordHash` TEXT NOT NULL, `displayName` TEXT NOT NULL, `isAdmin` INTEGER NOT NULL, `createdAtEpochMs` INTEGER NOT NULL)")
+        connection.execSQL("CREATE TABLE IF NOT EXISTS `users` (`id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `email` TEXT NOT NULL, `passwordHash` TEXT NOT NULL, `displayName` TEXT NOT NULL, `isAdmin` INTEGER NOT NULL, `createdAtEpochMs` INTEGER NOT NULL)")
         // The unique index means a second user with the same email fails on insert instead of
         // creating a duplicate row.
-        SQLite.execSQL(connection, "CREATE UNIQUE INDEX IF NOT EXISTS `index_users_email` ON `users` (`email`)")
-        SQLite.execSQL(connection, "CREATE TABLE IF NOT EXISTS `time_entries` (`id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `userId` INTEGER NOT NULL, `dateEpochDay` INTEGER NOT NULL, `weekStartEpochDay` INTEGER NOT NULL, `startMin` INTEGER NOT NULL, `lunchMin` INTEGER NOT NULL, `endMin` INTEGER NOT NULL, `project` TEXT NOT NULL, `location` TEXT NOT NULL, `perDiem` REAL NOT NULL, `hotel` REAL NOT NULL, `km` INTEGER NOT NULL, `createdAtEpochMs` INTEGER NOT NULL, `updatedAtEpochMs` INTEGER NOT NULL)")
+        connection.execSQL("CREATE UNIQUE INDEX IF NOT EXISTS `index_users_email` ON `users` (`email`)")
+        connection.execSQL("CREATE TABLE IF NOT EXISTS `time_entries` (`id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `userId` INTEGER NOT NULL, `dateEpochDay` INTEGER NOT NULL, `weekStartEpochDay` INTEGER NOT NULL, `startMin` INTEGER NOT NULL, `lunchMin` INTEGER NOT NULL, `endMin` INTEGER NOT NULL, `project` TEXT NOT NULL, `location` TEXT NOT NULL, `perDiem` REAL NOT NULL, `hotel` REAL NOT NULL, `km` INTEGER NOT NULL, `createdAtEpochMs` INTEGER NOT NULL, `updatedAtEpochMs` INTEGER NOT NULL)")
         // Both composite indexes lead with userId, matching the per-user day and week lookups in
         // TimeEntryDao.
-        SQLite.execSQL(connection, "CREATE INDEX IF NOT EXISTS `index_time_entries_userId_dateEpochDay` ON `time_entries` (`userId`, `dateEpochDay`)")
-        SQLite.execSQL(connection, "CREATE INDEX IF NOT EXISTS `index_time_entries_userId_weekStartEpochDay` ON `time_entries` (`userId`, `weekStartEpochDay`)")
-        SQLite.execSQL(connection, "CREATE TABLE IF NOT EXISTS `week_closures` (`id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `weekStartEpochDay` INTEGER NOT NULL, `closedByAdminUserId` INTEGER NOT NULL, `closedAtEpochMs` INTEGER NOT NULL, `adminEmail` TEXT NOT NULL)")
+        connection.execSQL("CREATE INDEX IF NOT EXISTS `index_time_entries_userId_dateEpochDay` ON `time_entries` (`userId`, `dateEpochDay`)")
+        connection.execSQL("CREATE INDEX IF NOT EXISTS `index_time_entries_userId_weekStartEpochDay` ON `time_entries` (`userId`, `weekStartEpochDay`)")
+        connection.execSQL("CREATE TABLE IF NOT EXISTS `week_closures` (`id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `weekStartEpochDay` INTEGER NOT NULL, `closedByAdminUserId` INTEGER NOT NULL, `closedAtEpochMs` INTEGER NOT NULL, `adminEmail` TEXT NOT NULL)")
         // At most one closure row can exist per week start day; inserting a second closure for the
         // same week violates this index.
-        SQLite.execSQL(connection, "CREATE UNIQUE INDEX IF NOT EXISTS `index_week_closures_weekStartEpochDay` ON `week_closures` (`weekStartEpochDay`)")
-        SQLite.execSQL(connection, "CREATE TABLE IF NOT EXISTS room_master_table (id INTEGER PRIMARY KEY,identity_hash TEXT)")
+        connection.execSQL("CREATE UNIQUE INDEX IF NOT EXISTS `index_week_closures_weekStartEpochDay` ON `week_closures` (`weekStartEpochDay`)")
+        connection.execSQL("CREATE TABLE IF NOT EXISTS room_master_table (id INTEGER PRIMARY KEY,identity_hash TEXT)")
         // Row id 42 is the single slot holding the identity hash; INSERT OR REPLACE overwrites it,
         // so it never grows past one row.
-        SQLite.execSQL(connection, "INSERT OR REPLACE INTO room_master_table (id,identity_hash) VALUES(42, '262b1a74fb31bebaa4ce8c5c39deb773')")
+        connection.execSQL("INSERT OR REPLACE INTO room_master_table (id,identity_hash) VALUES(42, '262b1a74fb31bebaa4ce8c5c39deb773')")
       }
 
       // Only the entity tables are dropped; room_master_table stays and is rewritten when the
       // tables are created again.
       public override fun dropAllTables(connection: SQLiteConnection) {
-        SQLite.execSQL(connection, "DROP TABLE IF EXISTS `users`")
-        SQLite.execSQL(connection, "DROP TABLE IF EXISTS `time_entries`")
-        SQLite.execSQL(connection, "DROP TABLE IF EXISTS `week_closures`")
+        connection.execSQL("DROP TABLE IF EXISTS `users`")
+        connection.execSQL("DROP TABLE IF EXISTS `time_entries`")
+        connection.execSQL("DROP TABLE IF EXISTS `week_closures`")
       }
 
       public override fun onCreate(connection: SQLiteConnection) {

@@ -134,26 +134,15 @@ fun DayScreen(
                         colors = CardDefaults.cardColors(containerColor = Color.White.copy(alpha = .08f)),
                         shape = RoundedCornerShape(22.dp)
                     ) {
-                        Column(Modifier.padding(12.dp)) {
-                            Row(Modifier.fillMaxWidth(), horizontalArrangement = Arrangement.SpaceBetween) {
-                                Column {
-                                    Text("${e.startLocal} → ${e.endLocal}", color = Color.White, fontWeight = FontWeight.SemiBold)
-                                    Text(
-                                        summarize(DayEntry(e.startLocal, e.endLocal, e.pauseMinutes, e.projectCode, e.note)),
-                                        color = Color.White.copy(alpha = .75f),
-                                        style = MaterialTheme.typography.bodySmall
-                                    )
-                                }
-                                // The project code is shown only when the entry has one.
-                                if (e.projectCode != null) {
-                                    Text(e.projectCode, color = Color.White.copy(alpha = .9f))
-                                }
-                            }
-                            if (e.note != null) {
-                                Spacer(Modifier.height(6.dp))
-                                Text(e.note!!, color = Color.White.copy(alpha = .75f))
-                            }
-                        }
+                        DayEntryContent(
+                            e = e,
+                            isWeekClosed = weekClosed,
+                            onEdit = onEdit,
+                            onAfterChange = { refresh() },
+                            onError = { error = it },
+                            repo = repo,
+                            scope = scope,
+                        )
                     }
                 }
             }

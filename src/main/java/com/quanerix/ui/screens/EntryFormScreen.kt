@@ -12,6 +12,7 @@ import androidx.compose.foundation.rememberScrollState
 import androidx.compose.foundation.text.KeyboardOptions
 import androidx.compose.foundation.verticalScroll
 import androidx.compose.material3.DropdownMenuItem
+import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.ExposedDropdownMenuBox
 import androidx.compose.material3.ExposedDropdownMenuDefaults
 import androidx.compose.material3.MaterialTheme
@@ -22,6 +23,9 @@ import androidx.compose.material3.Surface
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.MutableIntState
+import androidx.compose.runtime.MutableLongState
+import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableIntStateOf
@@ -36,6 +40,8 @@ import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.text.input.KeyboardType
 import androidx.compose.ui.unit.dp
 import com.quanerix.core.Session
+import com.quanerix.core.SessionUser
+import com.quanerix.core.overlaps
 import com.quanerix.core.weekStartMonday
 import com.quanerix.data.ApiClient
 import com.quanerix.data.TimeEntryRepository
@@ -47,6 +53,7 @@ import java.time.LocalDate
 /**
  * Selector d'heure avec incréments de 15 minutes.
  */
+@OptIn(ExperimentalMaterial3Api::class)
 @Composable
 fun TimePickerDropdown(
     label: String,
@@ -110,6 +117,11 @@ fun TimePickerDropdown(
     }
 }
 
+sealed interface EntryFormMode {
+    data class New(val dateEpochDay: Long) : EntryFormMode
+    data class Edit(val entryId: Long) : EntryFormMode
+}
+
 @Composable
 fun EntryFormScreen(
     mode: EntryFormMode,
@@ -131,20 +143,32 @@ fun EntryFormScreen(
     val user = Session.user.collectAsState().value ?: return
 
     // Epoch day 0 is a placeholder until the effect below sets the real date from the mode.
-    var dateEpochDay by remember { mutableLongStateOf(0L) }
-    var entryId by remember { mutableStateOf<Long?>(null) }
+    val dateEpochDayState = remember { mutableLongStateOf(0L) }
+    var dateEpochDay by dateEpochDayState
+    val entryIdState = remember { mutableStateOf<Long?>(null) }
+    var entryId by entryIdState
 
-    var startMin by remember { mutableIntStateOf(7 * 60) } // 07:00
-    var lunchMinStr by remember { mutableStateOf("30") }   // Input text libre
-    var endMin by remember { mutableIntStateOf(17 * 60) }  // 17:00
+    val startMinState = remember { mutableIntStateOf(7 * 60) } // 07:00
+    var startMin by startMinState
+    val lunchMinStrState = remember { mutableStateOf("30") }   // Input text libre
+    var lunchMinStr by lunchMinStrState
+    val endMinState = remember { mutableIntStateOf(17 * 60) }  // 17:00
+    var endMin by endMinState
 
-    var project by remember { mutableStateOf("") }
-    var location by remember { mutableStateOf("") }
-    var perDiemStr by remember { mutableStateOf("0.00") }
-    var hotelStr by remember { mutableStateOf("0.00") }
-    var kmStr by remember { mutableStateOf("0") }
-    var error by remember { mutableStateOf<String?>(null) }
-    var loading by remember { mutableStateOf(false) }
+    val projectState = remember { mutableStateOf("") }
+    var project by projectState
+    val locationState = remember { mutableStateOf("") }
+    var location by locationState
+    val perDiemStrState = remember { mutableStateOf("0.00") }
+    var perDiemStr by perDiemStrState
+    val hotelStrState = remember { mutableStateOf("0.00") }
+    var hotelStr by hotelStrState
+    val kmStrState = remember { mutableStateOf("0") }
+    var kmStr by kmStrState
+    val errorState = remember { mutableStateOf<String?>(null) }
+    var error by errorState
+    val loadingState = remember { mutableStateOf(false) }
+    var loading by loadingState
 
     // Chargement des données
     LaunchedEffect(mode) {
@@ -176,7 +200,7 @@ fun EntryFormScreen(
 
     val date = remember(dateEpochDay) { LocalDate.ofEpochDay(dateEpochDay) }
     // Recomputed only when the date changes. The Monday of that week is passed with every save.
-    val weekStartEpoch = remember(dateEpochDay) { date.weekStartMonday().toEpochDay() }
+    val weekStartEpoch = remember(dateEpochDay) { weekStartMonday(date).toEpochDay() }
 
     val textFieldColors = OutlinedTextFieldDefaults.colors(
         focusedTextColor = Color.White,
@@ -264,48 +288,13 @@ fun EntryFormScreen(
                     if (loading) "..." else "Enregistrer",
                     onClick = {
                         scope.launch {
-                            // The role is checked before loading is set, so the button stays
-                            // enabled and only the message appears.
-                            if (user.role == UserRole.MANAGER) {
-                                error = "Lecture seule"; return@launch
-                            }
                             // A message from an earlier attempt is cleared before retrying.
                             error = null
-                            loading = true
-
-                            // "12,50" becomes "12.50", which gives 12.5.
-                            val perDiem = perDiemStr.replace(",", ".").toDoubleOrNull() ?: 0.0
-                            val hotel = hotelStr.replace(",", ".").toDoubleOrNull() ?: 0.0
-                            // Digits only, but a value past Int range, such as "99999999999",
-                            // gives null and is saved as 0.
-                            val km = kmStr.toIntOrNull() ?: 0
-                            val lunch = lunchMinStr.toIntOrNull() ?: 0
-
-                            val entry = TimeEntryEntity(
-                                id = entryId ?: 0,
-                                dateEpochDay = dateEpochDay,
-                                startMin = startMin,
-                                lunchMin = lunch,
-                                endMin = endMin,
-                                project = project,
-                                location = location,
-                                perDiem = perDiem,
-                                hotel = hotel,
-                                km = km,
+                            saveEntry(
+                                user, weekStartEpoch, repo, onDone, loadingState, entryIdState, dateEpochDayState,
+                                startMinState, lunchMinStrState, endMinState, projectState, locationState,
+                                perDiemStrState, hotelStrState, kmStrState, errorState
                             )
-
-                            // onDone runs only if the save does not throw. Any failure keeps the
-                            // form open with a message.
-                            try {
-                                repo.saveEntry(entry, weekStartEpoch)
-                                onDone()
-                            } catch (e: Exception) {
-                                error = "Erreur sauvegarde"
-                            } finally {
-                                // Reset in finally so the button is enabled again after both
-                                // success and failure.
-                                loading = false
-                            }
                         }
                     },
                     modifier = Modifier.weight(1f),
@@ -315,5 +304,58 @@ fun EntryFormScreen(
             Spacer(Modifier.height(16.dp))
             CopyrightText()
         }
+    }
+}
+
+private suspend fun saveEntry(
+  user: SessionUser,
+  weekStartEpoch: Long,
+  repo: TimeEntryRepository,
+  onDone: () -> Unit,
+  loading: MutableState<Boolean>,
+  entryId: MutableState<Long?>,
+  dateEpochDay: MutableLongState,
+  startMin: MutableIntState,
+  lunchMinStr: MutableState<String>,
+  endMin: MutableIntState,
+  project: MutableState<String>,
+  location: MutableState<String>,
+  perDiemStr: MutableState<String>,
+  hotelStr: MutableState<String>,
+  kmStr: MutableState<String>,
+  error: MutableState<String?>,
+) {
+    loading.value = true
+    try {
+        // Blank or unparsable numbers save as 0, and a comma counts as the decimal separator, so
+        // "12,5" becomes 12.5.
+        val entry =
+            TimeEntryEntity(
+                id = entryId.value ?: 0,
+                userId = user.id,
+                dateEpochDay = dateEpochDay.longValue,
+                weekStartEpochDay = weekStartEpoch,
+                startMin = startMin.intValue,
+                lunchMin = lunchMinStr.value.toIntOrNull() ?: 0,
+                endMin = endMin.intValue,
+                project = project.value.trim(),
+                location = location.value.trim(),
+                perDiem = perDiemStr.value.replace(',', '.').toDoubleOrNull() ?: 0.0,
+                hotel = hotelStr.value.replace(',', '.').toDoubleOrNull() ?: 0.0,
+                km = kmStr.value.toIntOrNull() ?: 0,
+            )
+        // Touching ends are allowed; the entry being edited is not compared with itself.
+        require(repo.listDay(user.id, entry.dateEpochDay).none {
+            it.id != entry.id && overlaps(entry.startMin, entry.endMin, it.startMin, it.endMin)
+        }) { "Cette plage chevauche une autre entrée." }
+        // A null id marks a new entry, which is built with id 0.
+        if (entryId.value == null) repo.addEntry(entry, Session.token) else repo.updateEntry(entry)
+        // Runs only when the save returned without throwing.
+        onDone()
+    } catch (t: Throwable) {
+        error.value = t.message
+    } finally {
+        // Cleared on success and failure alike.
+        loading.value = false
     }
 }

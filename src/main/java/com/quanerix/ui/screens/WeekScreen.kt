@@ -49,7 +49,7 @@ fun WeekScreen(
     val repo = remember {
         TimeEntryRepository(
             entryDao = db.timeEntryDao(),
-            closureDao = db.weekClosureDao(),
+            weekDao = db.weekClosureDao(),
             api = ApiClient.api
         )
     }
@@ -97,7 +97,7 @@ fun WeekScreen(
                     Text(if (isClosed) "STATUT: Ferm\u00e9e" else "STATUT: Ouverte", color = Color.White)
                 }
                 Column(horizontalAlignment = Alignment.End) {
-                    if (user.isAdmin()) ModernButton("Admin", onAdmin, color = Color(0xFF2196F3))
+                    if (user.isAdmin) ModernButton("Admin", onAdmin, color = Color(0xFF2196F3))
                     Spacer(Modifier.height(8.dp))
                     ModernButton("D\u00e9connexion", onLogout, color = Color(0xFF2196F3))
                 }
