@@ -110,7 +110,7 @@ private fun ForgotPasswordDialog(repo: AuthRepository, context: Context, showFor
         title = { Text("Mot de passe oublié") },
         text = {
             Column {
-                OutlinedTextField(value = emailToReset, onValueChange = { emailToReset = it }, label = { Text("Email") }, singleLine = true)
+                OutlinedTextField(value = emailToReset, onValueChange = { emailToReset = it }, label = { Text("Email du compte") }, singleLine = true)
                 if (sentCode != null) {
                     OutlinedTextField(value = code, onValueChange = { code = it }, label = { Text("Code reçu") }, singleLine = true)
                     OutlinedTextField(
