@@ -106,12 +106,16 @@ abstract class AppTest {
 
     fun waitFor(text: String) = until("\"$text\" shown") { shows(text) }
 
+    /** Lets screen changes (NavHost's cross-fade) run to their end before and after the click. */
     fun click(text: String) {
         waitFor(text)
+        compose.mainClock.advanceTimeBy(1_000)
         compose.onNodeWithText(text).performClick()
+        compose.mainClock.advanceTimeBy(1_000)
     }
 
     fun type(field: String, text: String) {
+        waitFor(field)
         compose.onNodeWithText(field).performTextClearance()
         compose.onNodeWithText(field).performTextInput(text)
     }

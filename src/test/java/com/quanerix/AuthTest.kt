@@ -11,7 +11,6 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertThrows
 import org.junit.Test
-import java.util.concurrent.TimeUnit
 
 class AuthTest : AppTest() {
     @Test
@@ -56,7 +55,8 @@ class AuthTest : AppTest() {
         click("Mot de passe oublié ?")
         type("Email du compte", ADMIN)
         click("Envoyer le code")
-        val mail = mailjet.takeRequest(10, TimeUnit.SECONDS)!!
+        until("code mailed") { mailjet.requestCount > 0 }
+        val mail = mailjet.takeRequest()
         assertEquals(Credentials.basic("test-key", "test-secret"), mail.getHeader("Authorization"))
         val code = Regex("\\d{6}").find(mail.body.readUtf8())!!.value
 

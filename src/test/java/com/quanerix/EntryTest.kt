@@ -8,7 +8,10 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import org.robolectric.annotation.Config
 
+// Tall enough for the entry form to fit without scrolling.
+@Config(qualifiers = "w400dp-h1400dp")
 class EntryTest : AppTest() {
     @Test
     fun weekShowsMondayToSundayMovesAndLogsOut() {
@@ -83,7 +86,7 @@ class EntryTest : AppTest() {
             if (request.path == "/api/auth/login") MockResponse().setBody(
                 """{"token":"t-9","user":{"id":9,"email":"remote@quanerix.example","passwordHash":"h",""" +
                     """"displayName":"Remote","isAdmin":false,"createdAtEpochMs":1}}"""
-            ) else MockResponse().setBody(request.body.readUtf8())
+            ) else MockResponse().setBody(request.body.clone().readUtf8())
         }
         signIn("remote@quanerix.example", "pw")
         click(monday.toString())
