@@ -41,7 +41,7 @@ abstract class AppTest {
             mainThreadDispatcher()
             Session.clear()
             AppDatabase::class.java.getDeclaredField("INSTANCE").apply { isAccessible = true }.set(null, null)
-            backendAnswer = { MockResponse().setResponseCode(503) }
+            backendAnswer = down
             backendRequests.clear()
             mailjet = MockWebServer().apply {
                 dispatcher = object : Dispatcher() {

@@ -8,6 +8,7 @@ import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.rememberScrollState
 import androidx.compose.foundation.verticalScroll
 import androidx.compose.material3.MaterialTheme
@@ -130,7 +131,7 @@ fun AdminScreen(onBack: () -> Unit) {
             Row(Modifier.fillMaxWidth().padding(vertical = 4.dp), verticalAlignment = Alignment.CenterVertically) {
                 Text(name, color = Color.White, modifier = Modifier.weight(1f))
                 ModernButton("CSV", { export { CsvExporter.exportWeekToCsv(context, name, start, entries) } })
-                Spacer(Modifier.height(4.dp).padding(4.dp))
+                Spacer(Modifier.width(8.dp))
                 ModernButton("PDF", { export { PdfExporter.exportWeekToPdf(context, name, start, entries) } })
             }
         }
