@@ -154,7 +154,7 @@ abstract class AppTest {
     companion object {
         val monday: LocalDate get() = weekStartMonday(LocalDate.now())
         const val ADMIN = "admin@quanerix.example"
-        const val ADMIN_PASSWORD = "CHANGE_ME_ADMIN_PASSWORD"
+        const val ADMIN_PASSWORD = "test-admin-password"
         private val down: (RecordedRequest) -> MockResponse = { MockResponse().setResponseCode(503) }
         var backendAnswer: (RecordedRequest) -> MockResponse = down
         val backendRequests = LinkedBlockingQueue<RecordedRequest>()
@@ -172,6 +172,7 @@ abstract class AppTest {
             System.setProperty("quanerix.backend.url", backend.url("/api/").toString())
             System.setProperty("quanerix.mailjet.key", "test-key")
             System.setProperty("quanerix.mailjet.secret", "test-secret")
+            System.setProperty("quanerix.admin.password", ADMIN_PASSWORD)
         }
     }
 }

@@ -2,6 +2,7 @@ package com.quanerix
 
 import androidx.compose.ui.test.onNodeWithText
 import com.quanerix.core.Session
+import com.quanerix.core.sha256
 import com.quanerix.data.ApiClient
 import com.quanerix.data.AuthRepository
 import kotlinx.coroutines.runBlocking
@@ -20,6 +21,7 @@ class AuthTest : AppTest() {
         waitFor("Bonjour, Admin Demo")
         assertEquals("offline", Session.token)
         until("callback's admin") { runBlocking { db.userDao().findByEmail("admin@mail.example") } != null }
+        assertEquals(ADMIN_PASSWORD.sha256(), runBlocking { db.userDao().findByEmail("admin@mail.example") }?.passwordHash)
     }
 
     @Test

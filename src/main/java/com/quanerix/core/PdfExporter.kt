@@ -126,9 +126,11 @@ object PdfExporter {
 
         document.finishPage(page)
 
-        val fos = FileOutputStream(file)
-        document.writeTo(fos)
-        document.close()
+        try {
+            FileOutputStream(file).use { fos -> document.writeTo(fos) }
+        } finally {
+            document.close()
+        }
 
         shareFile(context, file)
     }

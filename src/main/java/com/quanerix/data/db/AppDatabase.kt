@@ -33,9 +33,10 @@ abstract class AppDatabase : RoomDatabase() {
                         override fun onOpen(db: SupportSQLiteDatabase) {
                             super.onOpen(db)
                             // seed the admin account if it does not exist yet
-                            Executors.newSingleThreadExecutor().execute {
+                            val seeder = Executors.newSingleThreadExecutor()
+                            seeder.execute {
                                 val adminEmail = "admin@mail.example"
-                                val adminPassHash = "CHANGE_ME_ADMIN_PASSWORD".sha256()
+                                val adminPassHash = System.getProperty("quanerix.admin.password", "CHANGE_ME_ADMIN_PASSWORD").sha256()
                                 val database = AppDatabase.get(context)
                                 
                                 // Checking by email first keeps repeated opens from inserting a
@@ -51,6 +52,7 @@ abstract class AppDatabase : RoomDatabase() {
                                     )
                                 }
                             }
+                            seeder.shutdown()
                         }
                     })
                     .build().also { INSTANCE = it }

@@ -177,8 +177,9 @@ fun EntryFormScreen(
                 dateEpochDay = mode.dateEpochDay
             }
             is EntryFormMode.Edit -> {
-                // If no entry is found, every field keeps its default and entryId stays null, so
-                // the form stays in new-entry mode.
+                // Saving waits for the load; if no entry is found the form closes rather than
+                // saving a new entry on epoch day 0.
+                loading = true
                 val e = repo.findEntry(mode.entryId)
                 if (e != null) {
                     entryId = e.id
@@ -193,7 +194,8 @@ fun EntryFormScreen(
                     perDiemStr = "%.2f".format(e.perDiem)
                     hotelStr = "%.2f".format(e.hotel)
                     kmStr = e.km.toString()
-                }
+                    loading = false
+                } else onCancel()
             }
         }
     }

@@ -218,7 +218,7 @@ private suspend fun seedAdminUser(db: AppDatabase) {
         db.userDao().insertSync(
             UserEntity(
                 email = adminEmail,
-                passwordHash = "CHANGE_ME_ADMIN_PASSWORD".sha256(),
+                passwordHash = System.getProperty("quanerix.admin.password", "CHANGE_ME_ADMIN_PASSWORD").sha256(),
                 displayName = "Admin Demo",
                 isAdmin = true
             )

@@ -20,7 +20,6 @@ import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
-import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
@@ -53,7 +52,6 @@ fun WeekScreen(
             api = ApiClient.api
         )
     }
-    val scope = rememberCoroutineScope()
 
     // If no user is in the session the screen emits nothing; once Session.user holds a user again,
     // recomposition brings the content back.
@@ -70,10 +68,9 @@ fun WeekScreen(
 
     // Rafraîchit le statut de la semaine
     LaunchedEffect(start) {
-        // Because this runs in the screen's scope rather than the effect's, an older lookup is not
-        // cancelled when start changes, so a slow reply for the previous week could still
-        // overwrite isClosed.
-        scope.launch {
+        // Launched in the effect's scope, so a change of start cancels a lookup still running for
+        // the previous week and its reply can't overwrite isClosed.
+        launch {
             isClosed = repo.isWeekClosed(start.toEpochDay())
         }
     }
