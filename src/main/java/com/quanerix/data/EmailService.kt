@@ -2,7 +2,6 @@ package com.quanerix.data
 
 import android.util.Log
 import okhttp3.Credentials
-import okhttp3.Interceptor
 import okhttp3.OkHttpClient
 import okhttp3.logging.HttpLoggingInterceptor
 import retrofit2.Retrofit

@@ -22,7 +22,6 @@ import com.quanerix.ui.screens.EntryFormScreen
 import com.quanerix.ui.screens.LoginScreen
 import com.quanerix.ui.screens.RegisterScreen
 import com.quanerix.ui.screens.WeekScreen
-import kotlin.text.toLongOrNull
 
 @Composable
 fun AppRoot() {
