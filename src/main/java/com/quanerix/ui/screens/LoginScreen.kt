@@ -145,10 +145,10 @@ private fun ForgotPasswordDialog(repo: AuthRepository, context: Context, showFor
 
 private suspend fun loginWithEmail(
     repo: AuthRepository,
-    email: androidx.compose.runtime.MutableState<String>,
-    password: androidx.compose.runtime.MutableState<String>,
-    error: androidx.compose.runtime.MutableState<String?>,
-    loading: androidx.compose.runtime.MutableState<Boolean>,
+    email: MutableState<String>,
+    password: MutableState<String>,
+    error: MutableState<String?>,
+    loading: MutableState<Boolean>,
     onLoggedIn: () -> Unit
 ) {
     try {
@@ -176,7 +176,7 @@ private suspend fun resetPasswordFromDialog(
     repo: AuthRepository,
     emailToReset: String,
     newPass: String,
-    context: android.content.Context,
+    context: Context,
     showForgotDialog: MutableState<Boolean>,
     error: MutableState<String?>
 ) {
