@@ -23,8 +23,8 @@ object CsvExporter {
 
         file.bufferedWriter().use { writer ->
             // Header info
-            writer.write("ACME INC,,,,,,,,,EMPLOYÉ: ${"\"${userName.uppercase()}\""}\n")
-            writer.write(",,,,,,,,,SEMAINE TERMINANT LE: ${"\"${weekEnd.format(formatter)}\""}\n")
+            writer.write("ACME INC,,,,,,,,,EMPLOYÉ: \"${userName.uppercase()}\"\n")
+            writer.write(",,,,,,,,,SEMAINE TERMINANT LE: \"${weekEnd.format(formatter)}\"\n")
             writer.write("\n")
 
             // Grid Headers
