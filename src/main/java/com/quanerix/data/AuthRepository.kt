@@ -3,7 +3,6 @@ package com.quanerix.data
 import android.util.Log
 import com.quanerix.data.db.UserDao
 import com.quanerix.data.db.UserEntity
-import java.util.Locale
 
 class AuthRepository(private val userDao: UserDao, private val api: KonnecApi) {
 
@@ -22,7 +21,7 @@ class AuthRepository(private val userDao: UserDao, private val api: KonnecApi) {
             val normalizedEmail = email.trim().lowercase()
             Log.d("AuthRepository", "Tentative de login API pour: $normalizedEmail")
             
-            val response = api.login(LoginRequest(email.trim().lowercase(), passwordHash))
+            val response = api.login(LoginRequest(normalizedEmail, passwordHash))
             // On synchronise l'utilisateur de la réponse dans la BD locale
             userDao.insert(response.user)
             response
