@@ -62,7 +62,7 @@ fun WeekScreen(
     val start = remember(anchor) { weekStartMonday(anchor) }
     val days = remember(anchor) { weekDatesMondayToSunday(anchor) }
 
-    // Not keyed on start, so after a week change the previous status shows until the lookup above
+    // Not keyed on start, so after a week change the previous status shows until the lookup below
     // returns.
     var isClosed by remember { mutableStateOf(false) }
 
